@@ -15,7 +15,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 	/**
 	 * Must match the token the client writes, or enforceInterface throws SecurityException.
 	 */
-	private static final String DESCRIPTOR = "com.branedex.sip.service.ISipService";
+	static final String DESCRIPTOR = "com.branedex.sip.service.ISipService";
 	/**
 	 * Codes are positional offsets from FIRST_CALL_TRANSACTION. Renumbering any one breaks clients
 	 * built against the current numbering, so new calls belong at the end (next +27).

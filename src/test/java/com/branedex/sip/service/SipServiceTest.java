@@ -1,0 +1,122 @@
+package com.branedex.sip.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+
+import com.branedex.sip.Launch;
+import com.branedex.sip.service.core.SipNative;
+import com.branedex.sip.service.core.TunnelManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class SipServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+	@After
+	public void tearDown() {
+		Launch.shutDown();
+	}
+
+	private boolean start(String server) {
+		Launch.writeSettings("alice", "secret", server, false);
+		app.startService(new Intent(app, SipService.class));
+		return Launch.runPhone();
+	}
+
+	private int heldWifiLocks() {
+		return shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
+	}
+
+	@Test
+	public void startInitialisesTunnelOnceAndThenReportsAlreadyInited() {
+		assertTrue(start("localhost"));
+		assertEquals(2, heldWifiLocks());
+		assertTrue(shadowOf(app).hasReceiverForIntent(SipService.createDeinitIntent(0)));
+		assertEquals(2, SipNative.getState());
+		assertTrue(SipNative.checkAccount("localhost", "alice", "secret", "", ""));
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+
+		assertFalse(start("localhost"));
+		assertEquals("com.branedex.sip.SERVICE_ALREADY_INITED",
+				shadowOf(app).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
+	public void startWithoutServerLogsTunnelExceptionAndSkipsAudio() {
+		assertFalse(start(""));
+		assertTrue(Launch.logged("TunnelException"));
+		assertFalse(SipNative.isRunning());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+	}
+
+	@Test
+	public void deinitBroadcastReleasesAfterDelayThenStops() {
+		assertTrue(start("localhost"));
+		app.sendBroadcast(SipService.createDeinitIntent(1000));
+		Launch.runPhone();
+		assertTrue(TunnelManager.isInitialized());
+
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+		Launch.runPhone();
+		assertFalse(TunnelManager.isInitialized());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertEquals(0, heldWifiLocks());
+		assertFalse(shadowOf(app).hasReceiverForIntent(SipService.createDeinitIntent(0)));
+		assertNull(Launch.service);
+	}
+
+	@Test
+	public void startWhileDeinitQueuedInitialisesAgainAfterRelease() {
+		assertTrue(start("localhost"));
+		app.sendBroadcast(SipService.createDeinitIntent(1000));
+		assertFalse(start("localhost"));
+
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+		assertTrue(Launch.runPhone());
+		assertTrue(Launch.logged("SipService deinited"));
+		assertTrue(TunnelManager.isInitialized());
+		assertNotNull(Launch.service);
+	}
+
+	@Test
+	public void uncaughtExceptionIsLoggedThenHandedToPreviousHandler() throws Exception {
+		List<Throwable> handed = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed.add(e));
+		try {
+			Robolectric.buildService(SipService.class).create();
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("crash");
+			}, "Crashing");
+			crashing.start();
+			crashing.join();
+			assertTrue(Launch.logged("uncaught exception in thread Crashing"));
+			assertEquals("crash", handed.get(0).getMessage());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+}
