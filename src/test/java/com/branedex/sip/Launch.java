@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import com.branedex.sip.service.SipService;
 import com.branedex.sip.service.core.SipNative;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start. Robolectric is the phone: this writes the settings given as -D properties (user,
@@ -37,7 +40,7 @@ public class Launch {
 		writeSettings(System.getProperty("user", ""), System.getProperty("password", ""),
 				System.getProperty("server", ""), Boolean.getBoolean("autostart"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		System.out.println(runPhone() ? "SERVICE_INITED" : "SERVICE_INITED not sent");
+		System.out.println(runPhone(0) ? "SERVICE_INITED" : "SERVICE_INITED not sent");
 	}
 
 	public static void writeSettings(String user, String password, String server,
@@ -49,14 +52,16 @@ public class Launch {
 	}
 
 	/**
-	 * Delivers the main looper's work, creates and starts the service that the app asks for, runs
+	 * Lets the given time pass on the phone's clock, then delivers the main looper's work, creates and starts the service that the app asks for, runs
 	 * the service's thread and destroys the service once it stops itself, until all is quiet or a
 	 * few seconds pass. Returns whether SERVICE_INITED was sent meanwhile.
 	 */
-	public static boolean runPhone() {
+	public static boolean runPhone(long millis) {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		shadowOf(app).clearBroadcastIntents();
+		// After the clearing, so that a broadcast of the work that comes due is kept.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 		long deadline = System.currentTimeMillis() + 5000;
 		boolean changed;
 		do {

@@ -32,7 +32,7 @@ public class VippieApplicationTest {
 
 	private boolean boot() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		return Launch.runPhone();
+		return Launch.runPhone(0);
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class VippieApplicationTest {
 		VippieApplication.setStartedOnBoot(false);
 		Launch.writeSettings("alice", "secret", "localhost", false);
 		app.startService(new Intent(app, SipService.class));
-		assertTrue(Launch.runPhone());
+		assertTrue(Launch.runPhone(0));
 		Launch.writeSettings("bob", "secret", "localhost", false);
 		VippieApplication.register();
 		assertNull(shadowOf(app).getNextStartedService());

@@ -17,7 +17,6 @@ import com.branedex.sip.Launch;
 import com.branedex.sip.service.core.SipNative;
 import com.branedex.sip.service.core.TunnelManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class SipServiceTest {
@@ -43,7 +41,7 @@ public class SipServiceTest {
 	private boolean start(String server) {
 		Launch.writeSettings("alice", "secret", server, false);
 		app.startService(new Intent(app, SipService.class));
-		return Launch.runPhone();
+		return Launch.runPhone(0);
 	}
 
 	private int heldWifiLocks() {
@@ -76,11 +74,10 @@ public class SipServiceTest {
 	public void deinitBroadcastReleasesAfterDelayThenStops() {
 		assertTrue(start("localhost"));
 		app.sendBroadcast(SipService.createDeinitIntent(1000));
-		Launch.runPhone();
+		Launch.runPhone(0);
 		assertTrue(TunnelManager.isInitialized());
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
-		Launch.runPhone();
+		Launch.runPhone(1000);
 		assertFalse(TunnelManager.isInitialized());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 		assertEquals(0, heldWifiLocks());
@@ -94,8 +91,7 @@ public class SipServiceTest {
 		app.sendBroadcast(SipService.createDeinitIntent(1000));
 		assertFalse(start("localhost"));
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
-		assertTrue(Launch.runPhone());
+		assertTrue(Launch.runPhone(1000));
 		assertTrue(Launch.logged("SipService deinited"));
 		assertTrue(TunnelManager.isInitialized());
 		assertNotNull(Launch.service);

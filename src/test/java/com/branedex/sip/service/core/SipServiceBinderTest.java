@@ -34,7 +34,7 @@ public class SipServiceBinderTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Launch.writeSettings("alice", "secret", "localhost", false);
 		app.startService(new Intent(app, SipService.class));
-		Launch.runPhone();
+		Launch.runPhone(0);
 		service = new SipServiceProxy(Launch.service.get().onBind(null));
 	}
 
