@@ -52,9 +52,10 @@ public class Launch {
 	}
 
 	/**
-	 * Lets the given time pass on the phone's clock, then delivers the main looper's work, creates and starts the service that the app asks for, runs
-	 * the service's thread and destroys the service once it stops itself, until all is quiet or a
-	 * few seconds pass. Returns whether SERVICE_INITED was sent meanwhile.
+	 * Lets the given time pass on the phone's clock, then delivers the main looper's work, creates
+	 * and starts the service that the app asks for, runs the service's thread and destroys the
+	 * service once it stops itself, until all is quiet or a few seconds pass. Returns whether
+	 * SERVICE_INITED was sent meanwhile.
 	 */
 	public static boolean runPhone(long millis) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +76,8 @@ public class Launch {
 				service.withIntent(started).startCommand(0, 0);
 			}
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper.getThread().getName().equals("SipServiceThread") && looper.getThread().isAlive()) {
+				Thread thread = looper.getThread();
+				if (thread.getName().equals("SipServiceThread") && thread.isAlive()) {
 					shadowOf(looper).idle();
 				}
 			}

@@ -50,11 +50,11 @@ public class SipServiceBinderTest {
 		assertFalse(service.isRunning());
 		service.setTunnelEnabled(true);
 		service.setServer("sip.test");
-		service.setAddress("10.0.0.2", 5061, 1);
+		service.setAddress("localhost", 5061, 1);
 		service.startTunnel();
 		assertTrue(service.isRunning());
 		assertEquals(2, service.getState());
-		assertEquals("10.0.0.2:5061", SipNative.addresses.get(1));
+		assertEquals("localhost:5061", SipNative.addresses.get(1));
 	}
 
 	@Test
