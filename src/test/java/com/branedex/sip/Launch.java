@@ -51,6 +51,14 @@ public class Launch {
 				.commit();
 	}
 
+	/** Starts SipService as the app would, with alice's account on the given server. */
+	public static boolean startService(String server) {
+		Application app = RuntimeEnvironment.getApplication();
+		writeSettings("alice", "secret", server, false);
+		app.startService(new Intent(app, SipService.class));
+		return runPhone(0);
+	}
+
 	/**
 	 * Lets the given time pass on the phone's clock, then delivers the main looper's work, creates
 	 * and starts the service that the app asks for, runs the service's thread and destroys the

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.branedex.sip.service.ISipService;
-import com.branedex.sip.service.SipService;
 import com.branedex.sip.service.SipServiceStub;
 
 import org.junit.After;
@@ -61,9 +60,7 @@ public class VippieApplicationTest {
 	@Test
 	public void registerWhileInitedRegistersAtOnceGrabbingMedia() {
 		VippieApplication.setStartedOnBoot(false);
-		Launch.writeSettings("alice", "secret", "localhost", false);
-		app.startService(new Intent(app, SipService.class));
-		assertTrue(Launch.runPhone(0));
+		assertTrue(Launch.startService("localhost"));
 		Launch.writeSettings("bob", "secret", "localhost", false);
 		VippieApplication.register();
 		assertNull(shadowOf(app).getNextStartedService());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 
@@ -38,33 +37,27 @@ public class SipServiceTest {
 		Launch.shutDown();
 	}
 
-	private boolean start(String server) {
-		Launch.writeSettings("alice", "secret", server, false);
-		app.startService(new Intent(app, SipService.class));
-		return Launch.runPhone(0);
-	}
-
 	private int heldWifiLocks() {
 		return shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
 	}
 
 	@Test
 	public void startInitialisesTunnelOnceAndThenReportsAlreadyInited() {
-		assertTrue(start("localhost"));
+		assertTrue(Launch.startService("localhost"));
 		assertEquals(2, heldWifiLocks());
 		assertTrue(shadowOf(app).hasReceiverForIntent(SipService.createDeinitIntent(0)));
 		assertEquals(2, SipNative.getState());
 		assertTrue(SipNative.checkAccount("localhost", "alice", "secret", "", ""));
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
-		assertFalse(start("localhost"));
+		assertFalse(Launch.startService("localhost"));
 		assertEquals("com.branedex.sip.SERVICE_ALREADY_INITED",
 				shadowOf(app).getBroadcastIntents().get(0).getAction());
 	}
 
 	@Test
 	public void startWithoutServerLogsTunnelExceptionAndSkipsAudio() {
-		assertFalse(start(""));
+		assertFalse(Launch.startService(""));
 		assertTrue(Launch.logged("TunnelException"));
 		assertFalse(SipNative.isRunning());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
@@ -72,7 +65,7 @@ public class SipServiceTest {
 
 	@Test
 	public void deinitBroadcastReleasesAfterDelayThenStops() {
-		assertTrue(start("localhost"));
+		assertTrue(Launch.startService("localhost"));
 		app.sendBroadcast(SipService.createDeinitIntent(1000));
 		Launch.runPhone(0);
 		assertTrue(TunnelManager.isInitialized());
@@ -87,9 +80,9 @@ public class SipServiceTest {
 
 	@Test
 	public void startWhileDeinitQueuedInitialisesAgainAfterRelease() {
-		assertTrue(start("localhost"));
+		assertTrue(Launch.startService("localhost"));
 		app.sendBroadcast(SipService.createDeinitIntent(1000));
-		assertFalse(start("localhost"));
+		assertFalse(Launch.startService("localhost"));
 
 		assertTrue(Launch.runPhone(1000));
 		assertTrue(Launch.logged("SipService deinited"));

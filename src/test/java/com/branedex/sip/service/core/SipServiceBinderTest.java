@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
 import com.branedex.sip.Launch;
 import com.branedex.sip.service.ISipService;
-import com.branedex.sip.service.SipService;
 import com.branedex.sip.service.SipServiceProxy;
 
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The remote calls, through the proxy that a caller in another process gets.
@@ -31,10 +27,7 @@ public class SipServiceBinderTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		Launch.writeSettings("alice", "secret", "localhost", false);
-		app.startService(new Intent(app, SipService.class));
-		Launch.runPhone(0);
+		Launch.startService("localhost");
 		service = new SipServiceProxy(Launch.service.get().onBind(null));
 	}
 
