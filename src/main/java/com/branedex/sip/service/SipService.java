@@ -56,7 +56,9 @@ public class SipService extends Service {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.branedex.sip.service.SERVICE_DEINIT");
 				deinitReceiver = new DeinitReceiver(this);
-				registerReceiver(deinitReceiver, filter);
+				// Only senders that hold the app's signature permission reach the receiver.
+				registerReceiver(deinitReceiver, filter, "com.branedex.sip.permission.SERVICE_DEINIT",
+						null);
 			} catch (Exception e) {
 				Logger.error("SipService error while registering receiver");
 				deinitReceiver = null;

@@ -66,6 +66,9 @@ public class SipServiceTest {
 	@Test
 	public void deinitBroadcastReleasesAfterDelayThenStops() {
 		assertTrue(Launch.startService("localhost"));
+		// Dropped: the sender does not hold the app's permission yet.
+		app.sendBroadcast(SipService.createDeinitIntent(0));
+		shadowOf(app).grantPermissions("com.branedex.sip.permission.SERVICE_DEINIT");
 		app.sendBroadcast(SipService.createDeinitIntent(1000));
 		Launch.runPhone(0);
 		assertTrue(TunnelManager.isInitialized());
@@ -81,6 +84,7 @@ public class SipServiceTest {
 	@Test
 	public void startWhileDeinitQueuedInitialisesAgainAfterRelease() {
 		assertTrue(Launch.startService("localhost"));
+		shadowOf(app).grantPermissions("com.branedex.sip.permission.SERVICE_DEINIT");
 		app.sendBroadcast(SipService.createDeinitIntent(1000));
 		assertFalse(Launch.startService("localhost"));
 
