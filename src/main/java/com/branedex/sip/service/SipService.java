@@ -153,10 +153,15 @@ public class SipService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.verbose("SipService: onDestroy");
-		// Runs on the calling thread, not the handler thread, so it must tolerate running
-		// alongside a queued message.
-		deinit();
+		// Quits the handler thread and waits for the message it runs, so this deinit() never runs
+		// alongside init() or deinit() there, and no queued INIT runs after it.
 		handlerThread.quit();
+		try {
+			handlerThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		deinit();
 		handlerThread = null;
 
 		super.onDestroy();
