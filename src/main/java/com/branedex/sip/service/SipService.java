@@ -192,12 +192,12 @@ public class SipService extends Service {
 
 	final void deinit() {
 		try {
-			// Locks are released even when the tunnel was never initialised, so a failed init does
-			// not keep them.
+			// Locks and the receiver are released even when the tunnel was never initialised, so a
+			// failed init does not keep them.
 			releaseWifiLocks();
+			unregisterDeinitReceiver();
 			Logger.debug("SipService deiniting...");
 			if (isInited()) {
-				unregisterDeinitReceiver();
 				release();
 				Logger.debug("SipService deinited");
 			} else {
