@@ -259,9 +259,9 @@ public class SipService extends Service {
 		audioController.start();
 	}
 
-	private void broadcastState(String intent) {
+	private void broadcastState(String action) {
 		// Posted to the handler, so the broadcast goes out after the current message finishes.
-		serviceHandler.post(new BroadcastRunnable(this, intent));
+		serviceHandler.post(new BroadcastRunnable(this, action));
 	}
 
 	private void release() {
@@ -300,9 +300,8 @@ public class SipService extends Service {
 		if (wifiLockHighPerf == null) {
 			try {
 				Logger.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
-				int wifModeHighPref = WifiManager.WIFI_MODE_FULL_HIGH_PERF;
-				wifiLockHighPerf = wifi.createWifiLock(wifModeHighPref, VippieApplication.class
-						.getSimpleName());
+				wifiLockHighPerf = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,
+						VippieApplication.class.getSimpleName());
 				if (!wifiLockHighPerf.isHeld()) {
 					wifiLockHighPerf.acquire();
 					Logger.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock acquired");
