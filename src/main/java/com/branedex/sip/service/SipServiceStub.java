@@ -60,14 +60,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 	 * if needed.
 	 */
 	public static ISipService asInterface(IBinder obj) {
-		if ((obj == null)) {
+		if (obj == null) {
 			return null;
 		}
 		// A same-process caller gets this object directly with no parceling. Other callers get a
 		// proxy that marshals through transact.
 		IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-		if (((iin != null) && (iin instanceof ISipService))) {
-			return ((ISipService) iin);
+		if (iin != null && iin instanceof ISipService) {
+			return (ISipService) iin;
 		}
 		return new SipServiceProxy(obj);
 	}
@@ -115,7 +115,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 		}
 		case TRANSACTION_addAccount: {
 			data.enforceInterface(DESCRIPTOR);
-			int _result = (this.addAccount(data.readString(), (0 != data.readInt())));
+			int _result = addAccount(data.readString(), (0 != data.readInt()));
 			reply.writeNoException();
 			reply.writeInt(_result);
 			break;
@@ -151,7 +151,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 					data.readString(), data.readString());
 			reply.writeNoException();
 			// Booleans return as 1 or 0 to mirror the non-zero read on the way in.
-			reply.writeInt((_result ? 1 : 0));
+			reply.writeInt(_result ? 1 : 0);
 			break;
 		}
 		case TRANSACTION_setOption: {
@@ -208,12 +208,12 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			data.enforceInterface(DESCRIPTOR);
 			boolean _result = isCallActive(data.readInt());
 			reply.writeNoException();
-			reply.writeInt((_result ? 1 : 0));
+			reply.writeInt(_result ? 1 : 0);
 			break;
 		}
 		case TRANSACTION_setTunnelEnabled: {
 			data.enforceInterface(DESCRIPTOR);
-			setTunnelEnabled((0 != data.readInt()));
+			setTunnelEnabled(0 != data.readInt());
 			reply.writeNoException();
 			break;
 		}
@@ -221,12 +221,12 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			data.enforceInterface(DESCRIPTOR);
 			boolean _result = isRunning();
 			reply.writeNoException();
-			reply.writeInt((_result ? 1 : 0));
+			reply.writeInt(_result ? 1 : 0);
 			break;
 		}
 		case TRANSACTION_setMute: {
 			data.enforceInterface(DESCRIPTOR);
-			setMute((0 != data.readInt()));
+			setMute(0 != data.readInt());
 			reply.writeNoException();
 			break;
 		}
